@@ -24,7 +24,7 @@ public class GalreVanCMD extends Command {
 	@Override
 	public void execute(CommandSender sender, String[] args) {
 		if (!(sender instanceof ProxiedPlayer)) {
-			sender.sendMessage(Main.prefix + "&eDu musst ein Spieler sein");
+			sender.sendMessage(Main.prefix + "§eDu musst ein Spieler sein");
 			return;
 		}
 		ProxiedPlayer player = (ProxiedPlayer) sender;
@@ -69,22 +69,22 @@ public class GalreVanCMD extends Command {
                                 }
                                 // Rows count from 1: row 4 gets only the clickable text, row 5
                                 // only the status text, and every other row gets the bare line
-                                // plus both messages.
+                                // alone.
                                 int row = 1;
                                 for (String line : imageMessage.getLines()) {
                                     if ((row != 4) && (row != 5)) {
                                         online.sendMessage(line);
                                     }
-                                    if (row != 4) {
-                                        online.sendMessage(line + " " + player.getDisplayName() + " §aspielt §caktuell &6" + player.getServer().getInfo().getName() + "&7 .");
+                                    if (row == 5) {
+                                        online.sendMessage(line + " " + player.getDisplayName() + " §aspielt §caktuell §6" + player.getServer().getInfo().getName() + "§7 .");
                                     }
-                                    if (row != 5) {
+                                    if (row == 4) {
                                         TextComponent linesComponent = new TextComponent(line + " ");
                                         TextComponent JoinString = new TextComponent("§3Du hast denn §cServer §abetreten!");
-                                        JoinString.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§8=> &e" + player.getServer().getInfo().getName()).create()));
+                                        JoinString.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§8=> §e" + player.getServer().getInfo().getName()).create()));
                                         // The click runs this same command with one argument, the
                                         // server name, which lands in the teleport branch below.
-                                        JoinString.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "Galrevan " + player.getServer().getInfo().getName()));
+                                        JoinString.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/Galrevan " + player.getServer().getInfo().getName()));
                                         linesComponent.addExtra(JoinString);
                                         online.sendMessage(linesComponent);
                                     }
@@ -98,7 +98,7 @@ public class GalreVanCMD extends Command {
 
 						
 					}	else {
-						player.sendMessage(Main.prefix + "&4Du darfst es nicht in der §6Lobby §4verwenden!");
+						player.sendMessage(Main.prefix + "§4Du darfst es nicht in der §6Lobby §4verwenden!");
 					}
 					return;
 				
@@ -127,7 +127,7 @@ public class GalreVanCMD extends Command {
 						for(String servers : Main.Galrevan.values()) {
 							if (args[0].equalsIgnoreCase(servers)) {
 								player.connect(ProxyServer.getInstance().getServerInfo(servers));
-								player.sendMessage(Main.prefix + "&6... §7Bitte Warten sie werden in kürze §ateleportiert! §7zu §e" + servers);
+								player.sendMessage(Main.prefix + "§6... §7Bitte Warten sie werden in kürze §ateleportiert! §7zu §e" + servers);
 
 								bool = true;
 								break;
@@ -139,7 +139,7 @@ public class GalreVanCMD extends Command {
 					}
 					return;
 				}
-				player.sendMessage(Main.prefix + "&cDer Befehl existiert net!");
+				player.sendMessage(Main.prefix + "§cDer Befehl existiert net!");
 
 			}
 		});
