@@ -56,7 +56,7 @@ public class GalreVanCMD extends Command {
 
                                 URL url = null;
                                 try {
-                                    url = new URL("https://minotar.net/avatar/" + player.getName() + "/8.png");
+                                    url = new URL(Main.avatarUrl + player.getName() + "/8.png");
                                 } catch (MalformedURLException ex) {
                                     ex.printStackTrace();
                                 }

@@ -13,6 +13,8 @@ public class Main extends Plugin {
 	 */
 	public static HashMap<ProxiedPlayer, String> Galrevan = new HashMap<>();
 	public static Main instance;
+	// Where the avatars are read: <avatarUrl><player name>/8.png
+	public static String avatarUrl = System.getProperty("galrevan.avatar", "https://minotar.net/avatar/");
 
 	public void onDisable() {
 		// Cleared on disable so getInstance returns null once the plugin is off.
