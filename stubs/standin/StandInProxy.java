@@ -39,6 +39,9 @@ public class StandInProxy {
 	public final CommandSender console = mock(CommandSender.class, a -> receive("console", a));
 	private final Map<String, ServerInfo> servers = new LinkedHashMap<>();
 	private final Logger logger = Logger.getLogger("StandInProxy");
+	// runAsync, the one call the plug-in makes, runs the task at once
+	private final TaskScheduler scheduler = mock(TaskScheduler.class, t -> { t.<Runnable>getArgument(1).run(); return null; });
+	private final ProxyConfig config = mock(ProxyConfig.class);
 	private final PrintStream out;
 
 	/** The API allows one proxy in a JVM. */
@@ -56,13 +59,12 @@ public class StandInProxy {
 		switch (a.getMethod().getName()) {
 			case "getLogger": return logger;
 			case "getPluginManager": return pluginManager;
-			// runAsync, the one call the plug-in makes, runs the task at once
-			case "getScheduler": return mock(TaskScheduler.class, t -> { t.<Runnable>getArgument(1).run(); return null; });
+			case "getScheduler": return scheduler;
 			case "getPlayers": return players.values();
 			case "getServers": return servers;
 			case "getServerInfo": return servers.get(a.getArgument(0));
 			case "getConsole": return console;
-			case "getConfig": return mock(ProxyConfig.class);
+			case "getConfig": return config;
 			default: return RETURNS_DEFAULTS.answer(a);
 		}
 	}
