@@ -66,6 +66,8 @@ public class GalreVanCMD extends Command {
                                     // per pixel.
                                     imageMessage = new ImageMessage(ImageIO.read(url), 8, ImgaeChar.BLOCK.getChar());
                                 } catch (IOException e) {
+                                    player.sendMessage(Main.prefix + "§cDein Avatar konnte nicht geladen werden!");
+                                    return;
                                 }
                                 // Rows count from 1: row 4 gets only the clickable text, row 5
                                 // only the status text, and every other row gets the bare line

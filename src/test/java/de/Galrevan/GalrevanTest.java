@@ -75,6 +75,7 @@ class GalrevanTest {
 				"§f" + row + " §f§3Du hast denn §cServer §abetreten! [click: /Galrevan Survival]",
 				row + " Anna §aspielt §caktuell §6Survival§7 .", row, row, row), toBen);
 		assertEquals(List.of(), run("Anna /Galrevan"));
+		assertEquals(List.of("Gus <- §6Galrevan §8| §cDein Avatar konnte nicht geladen werden!"), run("join Gus Survival Galrevan", "Gus /Galrevan"));
 	}
 
 	@Test
