@@ -1,8 +1,7 @@
 /*
- * Stand-in for the BungeeCord proxy, which no registry serves (only its API). It is no proxy: no
- * network and no game servers. It loads the plug-in jars of a folder with the API's own
- * PluginManager, as the proxy does, keeps players on named servers, runs what they type and prints
- * each message a player receives as legacy text, with the command a click on it runs.
+ * Stand-in for the BungeeCord proxy, which no registry serves: no network, no game servers. It loads
+ * plug-in jars with the API's PluginManager, keeps players on servers, runs what they type and prints
+ * what they receive, with the command a click runs.
  */
 package standin;
 
@@ -28,6 +27,8 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.connection.Server;
+import net.md_5.bungee.api.event.PlayerDisconnectEvent;
+import net.md_5.bungee.api.event.ServerSwitchEvent;
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.api.plugin.PluginManager;
 import net.md_5.bungee.api.scheduler.TaskScheduler;
@@ -69,11 +70,13 @@ public class StandInProxy {
 		}
 	}
 
-	/** A line of input: "join <player> <server> [permission…]", "<player> <text>" or "console /<command>". */
+	/** A line: "join <player> <server> [permission…]", "quit <player>", "<player> <text>" or "console /<command>". */
 	public void input(String line) {
 		String[] words = line.split(" ");
 		if (words[0].equals("join")) {
 			join(words[1], words[2], List.of(words).subList(3, words.length));
+		} else if (words[0].equals("quit")) {
+			pluginManager.callEvent(new PlayerDisconnectEvent(players.remove(words[1])));
 		} else if (line.startsWith("/", words[0].length() + 1)) {
 			pluginManager.dispatchCommand(words[0].equals("console") ? console : players.get(words[0]), line.substring(words[0].length() + 2));
 		}
@@ -87,7 +90,11 @@ public class StandInProxy {
 				case "getName": case "getDisplayName": return name;
 				case "hasPermission": return permissions.contains(a.getArgument(0));
 				case "getServer": return server;
-				case "connect": at[0] = a.getArgument(0); return null;
+				case "connect":
+					ServerInfo from = at[0];
+					at[0] = a.getArgument(0);
+					if (from != at[0]) pluginManager.callEvent(new ServerSwitchEvent((ProxiedPlayer) a.getMock(), from));
+					return null;
 				case "sendMessage": return receive(name, a);
 				default: return RETURNS_DEFAULTS.answer(a);
 			}

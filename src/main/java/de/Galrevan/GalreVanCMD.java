@@ -46,8 +46,8 @@ public class GalreVanCMD extends Command {
 							if (Main.Galrevan.get(player).equalsIgnoreCase(player.getServer().getInfo().getName()))
 								;
 						}	
-						// A player with an entry already gets no new broadcast; entries are never
-						// removed here, so this holds until restart.
+						// A player with an entry already gets no new broadcast, until he switches
+						// server or leaves.
 						if (!Main.Galrevan.containsKey(player)) {
 
                             // The avatar is fetched and rendered again for every online player, so

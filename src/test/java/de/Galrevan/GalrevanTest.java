@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.ProxyServer;
 import standin.StandInProxy;
 
 /** The plug-in, loaded from its jar by the stand-in proxy; players and servers are new in each test. */
@@ -44,14 +45,14 @@ class GalrevanTest {
 		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(dir.resolve("Galrevan.jar")));
 				Stream<Path> files = Files.walk(classes)) {
 			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				jar.putNextEntry(new JarEntry(classes.relativize(file).toString().replace('\\', '/')));
+				jar.putNextEntry(new JarEntry(classes.relativize(file).toString()));
 				jar.write(Files.readAllBytes(file));
 			}
 		}
 		proxy = new StandInProxy(dir.toFile(), new PrintStream(printed, true, StandardCharsets.UTF_8));
 	}
 
-	/** Feeds the stand-in these lines and returns the messages that arrived, "<receiver> <- <text>". */
+	/** Returns the messages that these input lines bring, "<receiver> <- <text>". */
 	static List<String> run(String... input) {
 		printed.reset();
 		for (String line : input) {
@@ -88,14 +89,18 @@ class GalrevanTest {
 
 	@Test
 	void followsTheClickToAnAnnouncedServerOnly() {
+		List<String> left = List.of("Emil <- §6Galrevan §8| §cDer Spieler dieses Galrevan's §3hat denn Server bereits verlassen!");
 		String click = run("join Dora Nether Galrevan", "join Emil Farm", "Dora /Galrevan").stream()
 				.filter(line -> line.startsWith("Emil <- ") && line.contains("[click: ")).findFirst().get()
 				.replaceAll(".*\\[click: (.*)]", "$1");
 		assertEquals(List.of("Emil <- §6Galrevan §8| §6... §7Bitte Warten sie werden in kürze §ateleportiert! §7zu §eNether"),
 				run("Emil " + click));
 		assertEquals("Nether", proxy.players.get("Emil").getServer().getInfo().getName());
-		assertEquals(List.of("Emil <- §6Galrevan §8| §cDer Spieler dieses Galrevan's §3hat denn Server bereits verlassen!"),
-				run("Emil /Galrevan farm"));
+		assertEquals(left, run("Emil /Galrevan farm"));
+		proxy.players.get("Dora").connect(ProxyServer.getInstance().getServerInfo("Farm"));
+		assertEquals(left, run("Emil /Galrevan Nether"));
+		run("Dora /Galrevan", "quit Dora");
+		assertEquals(left, run("Emil /Galrevan Farm"));
 	}
 
 	@Test
