@@ -64,7 +64,7 @@ public class GalreVanCMD extends Command {
                                 try {
                                     // The avatar is drawn eight characters wide, one block glyph
                                     // per pixel.
-                                    imageMessage = new ImageMessage(ImageIO.read(url), 8, ImgaeChar.BLOCK.getChar());
+                                    imageMessage = new ImageMessage(ImageIO.read(url), 8, ImageChar.BLOCK.getChar());
                                 } catch (IOException e) {
                                     player.sendMessage(Main.prefix + "§cDein Avatar konnte nicht geladen werden!");
                                     return;

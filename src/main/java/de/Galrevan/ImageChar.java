@@ -3,7 +3,7 @@ package de.Galrevan;
 /**
  * Shading glyphs used to draw image pixels as text characters.
  */
-public enum ImgaeChar {
+public enum ImageChar {
 
 	BLOCK('\u2588'),
 	  Dark_SHADE('\u2593'),
@@ -16,7 +16,7 @@ public enum ImgaeChar {
 	
 	private char c;
 
-	private ImgaeChar(char c) {
+	private ImageChar(char c) {
 		this.c = c;
 	}
 	
