@@ -82,12 +82,12 @@ public class GalreVanCMD extends Command {
                                     }
                                     if (row == 4) {
                                         TextComponent linesComponent = new TextComponent(line + " ");
-                                        TextComponent JoinString = new TextComponent("§3Du hast denn §cServer §abetreten!");
-                                        JoinString.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§8=> §e" + player.getServer().getInfo().getName()).create()));
+                                        TextComponent joinString = new TextComponent("§3Du hast denn §cServer §abetreten!");
+                                        joinString.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§8=> §e" + player.getServer().getInfo().getName()).create()));
                                         // The click runs this same command with one argument, the
                                         // server name, which lands in the teleport branch below.
-                                        JoinString.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/Galrevan " + player.getServer().getInfo().getName()));
-                                        linesComponent.addExtra(JoinString);
+                                        joinString.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/Galrevan " + player.getServer().getInfo().getName()));
+                                        linesComponent.addExtra(joinString);
                                         online.sendMessage(linesComponent);
                                     }
 
