@@ -110,32 +110,32 @@ public class GalreVanCMD extends Command {
 				 * Teleport zu einem Server mit den Namen des Galrevan's
 				 */
 				if (args.length == 1) {
-					boolean bool = false;
+					boolean found = false;
 
 					// The server must exist under a case-insensitive name match and must not
 					// contain "Lobby".
-					for(String servers : ProxyServer.getInstance().getServers().keySet()) {
-						if(args[0].equalsIgnoreCase(servers)) {
+					for(String server : ProxyServer.getInstance().getServers().keySet()) {
+						if(args[0].equalsIgnoreCase(server)) {
 							if (!args[0].contains("Lobby")) {
-								bool = true;
+								found = true;
 							}
 						}
 					}
-					if(bool) {
-						bool = false;
+					if(found) {
+						found = false;
 
 						// A connect only happens when some stored entry still names that server;
 						// otherwise the player is told the entry's owner has left.
-						for(String servers : Main.Galrevan.values()) {
-							if (args[0].equalsIgnoreCase(servers)) {
-								player.connect(ProxyServer.getInstance().getServerInfo(servers));
-								player.sendMessage(Main.prefix + "§6... §7Bitte Warten sie werden in kürze §ateleportiert! §7zu §e" + servers);
+						for(String server : Main.Galrevan.values()) {
+							if (args[0].equalsIgnoreCase(server)) {
+								player.connect(ProxyServer.getInstance().getServerInfo(server));
+								player.sendMessage(Main.prefix + "§6... §7Bitte Warten sie werden in kürze §ateleportiert! §7zu §e" + server);
 
-								bool = true;
+								found = true;
 								break;
 							}
 						}
-						if (!bool) {
+						if (!found) {
 							player.sendMessage(Main.prefix + "§cDer Spieler dieses Galrevan's §3hat denn Server bereits verlassen!");
 						}
 					}
